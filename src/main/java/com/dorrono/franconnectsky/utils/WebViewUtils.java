@@ -397,7 +397,7 @@ public class WebViewUtils {
 
 
     public static void saveFormData(String formId,String data,Context context){
-
+        submitFormData(context.getFilesDir().getPath(),formId,data);
     }
 
     /**
