@@ -56,7 +56,7 @@ public class StubServer {
 
     /** Ends with "/", as the app expects of a company URL. */
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return "http://127.0.0.1:" + port() + "/";
     }
 
     public int port() {
@@ -101,14 +101,15 @@ public class StubServer {
         }
         String delimiter = "\r\n--" + contentType.substring(at + "boundary=".length());
         String text = new String(body, StandardCharsets.ISO_8859_1);
-        int name = text.indexOf("filename=\"");
+        String fileNameField = "filename=\"";
+        int name = text.indexOf(fileNameField);
         int start = text.indexOf("\r\n\r\n", name);
         int end = start < 0 ? -1 : text.indexOf(delimiter, start);
         if (name < 0 || end < 0) {
             send(exchange, 400, new byte[0]);
             return;
         }
-        String fileName = Paths.get(text.substring(name + 10, text.indexOf('"', name + 10))).getFileName().toString();
+        String fileName = Paths.get(text.substring(name + fileNameField.length(), text.indexOf('"', name + fileNameField.length()))).getFileName().toString();
         Files.createDirectories(uploads);
         Files.write(uploads.resolve(fileName), Arrays.copyOfRange(body, start + 4, end));
         send(exchange, 200, "success".getBytes(StandardCharsets.UTF_8));
