@@ -7,10 +7,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import stubs.StubServer;
 
@@ -20,11 +24,22 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** The stub on a free port, also standing for host-lookup.example through the HTTP proxy setting. */
-    public static StubServer startStub() throws IOException {
+    /**
+     * The stub on a free port, also standing for host-lookup.example through the HTTPS proxy
+     * setting, with its certificate trusted as the one certificate authority.
+     */
+    public static StubServer startStub() throws Exception {
         StubServer stub = new StubServer(0, Paths.get("stubs/data"), Files.createTempDirectory("uploads"));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(stub.port()));
+        KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+        trusted.load(null, null);
+        trusted.setCertificateEntry("lookup", stub.certificate());
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(trusted);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(stub.proxyPort()));
         return stub;
     }
 

@@ -12,7 +12,7 @@ public class AppConstants {
     /**
      * Ends with "hostName=", so the host name is appended directly to this string.
      */
-    public static final String apolloUrl = "http://host-lookup.example/acctual/actualHostName1.jsp?hostName=";
+    public static final String apolloUrl = "https://host-lookup.example/acctual/actualHostName1.jsp?hostName=";
     public static final String set_back_url = "set_back_url";
     public static final String SESSION_Url = "resource/mobileservices/authenticate?mobileLogin=true" +
             "&changePasswordOn=yes&user_id=USER_ID_PLACEHOLDER&password=PASSWORD_PLACEHOLDER&rememberMe=Y";

@@ -155,7 +155,7 @@ public class CompanyScreen extends Activity implements View.OnClickListener, Res
 						showLoader(CompanyScreen.this);
 						fcode = fcode.replace(" ", "%20");
 						RestConnectionUtil util = new RestConnectionUtil(CompanyScreen.this);
-						util.postRequest("http://host-lookup.example/acctual/actualHostName1.jsp?hostName="+fcode, CompanyScreen.this);
+						util.postRequest("https://host-lookup.example/acctual/actualHostName1.jsp?hostName="+fcode, CompanyScreen.this);
 					}
 					
 				}else{
