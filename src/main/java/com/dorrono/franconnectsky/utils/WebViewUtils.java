@@ -271,9 +271,9 @@ public class WebViewUtils {
 
             @Override
             protected String doInBackground(String... params) {
-                // The last path segment must contain a dot, or substring throws;
-                // ".../docs/report.pdf" yields "report", and download() later appends ".pdf".
-                String fileName= url.substring(url.lastIndexOf('/') + 1,url.lastIndexOf('.'));
+                // ".../docs/report.pdf" yields "report", and download() later appends ".pdf"; a
+                // last path segment with no dot is the whole name.
+                String fileName= url.substring(url.lastIndexOf('/') + 1,extensionStart(url));
                 return download(url,context.getFilesDir().getPath(),fileName);
             }
 
@@ -297,7 +297,7 @@ public class WebViewUtils {
 
             @Override
             protected String doInBackground(String... params) {
-                String fileName= url.substring(url.lastIndexOf('/') + 1,url.lastIndexOf('.'));
+                String fileName= url.substring(url.lastIndexOf('/') + 1,extensionStart(url));
                 return download(url,context.getFilesDir().getPath()+"/"+destDir,fileName);
             }
 
@@ -347,7 +347,7 @@ public class WebViewUtils {
             String zipDirPath;
             @Override
             protected String doInBackground(String... params) {
-                String fileName= url.substring(url.lastIndexOf('/') + 1,url.lastIndexOf('.'));
+                String fileName= url.substring(url.lastIndexOf('/') + 1,extensionStart(url));
                 String zipPath=context.getFilesDir().getPath();
                 // For "report.zip" this is filesDir + "/report", the folder downloadUnzip extracts
                 // into; it is set in the background and read in onPostExecute.
@@ -373,7 +373,7 @@ public class WebViewUtils {
             String zipDirPath;
             @Override
             protected String doInBackground(String... params) {
-                String fileName= url.substring(url.lastIndexOf('/') + 1,url.lastIndexOf('.'));
+                String fileName= url.substring(url.lastIndexOf('/') + 1,extensionStart(url));
                 String zipPath=context.getFilesDir().getPath()+"/"+zipDir;
                 zipDirPath=zipPath+"/"+fileName;
                 return downloadUnzip(url,context.getFilesDir().getPath()+"/"+zipDir,fileName);
@@ -412,10 +412,11 @@ public class WebViewUtils {
 
             if(!formFile.exists())
                 formFile.createNewFile();
-            FileOutputStream fOut=new FileOutputStream(formFile);
-            writer = new OutputStreamWriter(fOut);
-            writer.write(data);
-            writer.close();
+            try (FileOutputStream fOut=new FileOutputStream(formFile)) {
+                writer = new OutputStreamWriter(fOut);
+                writer.write(data);
+                writer.close();
+            }
             return true;
         } catch (Exception e) {
             return false;
@@ -448,6 +449,12 @@ public class WebViewUtils {
         preferences.edit().clear().commit();
     }
 
+    // Where the last path segment's extension starts: at its last dot, or at the end if it has none.
+    private static int extensionStart(String url){
+        int dot=url.lastIndexOf('.');
+        return dot>url.lastIndexOf('/') ? dot : url.length();
+    }
+
     private static String downloadUnzip(String url,String destDir,String fileName){
         InputStream stream = null;
 
@@ -457,7 +464,6 @@ public class WebViewUtils {
             // 3600*1000 ms is one hour, for both connecting and each read.
             connection.setConnectTimeout(3600*1000);
             connection.setReadTimeout(3600*1000);
-            connection.setDoOutput(true);
             connection.connect();
             // Any status other than 200 ends the download with "Unable to connect" and writes
             // nothing.
@@ -470,8 +476,9 @@ public class WebViewUtils {
             // Save the downloaded archive, then extract it into a folder named after it
             try {
                 if (stream != null) {
-                    // The extension runs from the URL's last dot and keeps it, e.g. ".zip".
-                    String extension=url.substring(url.lastIndexOf('.'));
+                    // The extension runs from the last path segment's dot and keeps it, e.g. ".zip";
+                    // it is empty when that segment has no dot.
+                    String extension=url.substring(extensionStart(url));
                     File dir = new File(destDir);
                     // mkdir() creates one level only, so the parent of destDir must already exist.
                     if(!dir.exists())
@@ -481,15 +488,14 @@ public class WebViewUtils {
                         file.createNewFile();
                     // FileOutputStream truncates an existing file, so a repeated download replaces
                     // it.
-                    FileOutputStream fOut=new FileOutputStream(file);
+                    try (FileOutputStream fOut=new FileOutputStream(file)) {
+                        byte[] buffer = new byte[1024];
+                        int length = 0;
 
-                    byte[] buffer = new byte[1024];
-                    int length = 0;
-
-                    while ((length = stream.read(buffer)) != -1) {
-                        fOut.write(buffer, 0, length);
+                        while ((length = stream.read(buffer)) != -1) {
+                            fOut.write(buffer, 0, length);
+                        }
                     }
-                    fOut.close();
 
                     String zipFilePath=file.getPath();
                     File dstFile = new File(zipFilePath);
@@ -544,7 +550,6 @@ public class WebViewUtils {
                     .openConnection();
             connection.setConnectTimeout(3600*1000);
             connection.setReadTimeout(3600*1000);
-            connection.setDoOutput(true);
             connection.connect();
             if (connection.getResponseCode() == 200) {
                 stream = connection.getInputStream();
@@ -555,22 +560,21 @@ public class WebViewUtils {
             // Write the response body to the destination file
             try {
                 if (stream != null) {
-                    String extension=url.substring(url.lastIndexOf('.'));
+                    String extension=url.substring(extensionStart(url));
                     File dir = new File(destDir);
                     if(!dir.exists())
                         dir.mkdir();
                     File file=new File(dir + "/"+fileName+extension);
                     if(!file.exists())
                         file.createNewFile();
-                    FileOutputStream fOut=new FileOutputStream(file);
+                    try (FileOutputStream fOut=new FileOutputStream(file)) {
+                        byte[] buffer = new byte[1024];
+                        int length = 0;
 
-                    byte[] buffer = new byte[1024];
-                    int length = 0;
-
-                    while ((length = stream.read(buffer)) != -1) {
-                        fOut.write(buffer, 0, length);
+                        while ((length = stream.read(buffer)) != -1) {
+                            fOut.write(buffer, 0, length);
+                        }
                     }
-                    fOut.close();
                     return "success";
 
                 }
@@ -613,8 +617,7 @@ public class WebViewUtils {
     }
 
     private static String unZip(File zip, String zipFilePath) {
-        try {
-            ZipFile zipfile = new ZipFile(zip);
+        try (ZipFile zipfile = new ZipFile(zip)) {
             Enumeration<? extends ZipEntry> list = zipfile.entries();
             while (list.hasMoreElements()) {
                 String resultStatus = unZipEntry(zipfile, list.nextElement(), zipFilePath);
@@ -667,19 +670,17 @@ public class WebViewUtils {
             }
             // 16 KB per read; the loop ends when read() returns -1.
             final int BUFF_SIZE = 16 * 1024;
-            BufferedInputStream inputStream = new BufferedInputStream(zipfile.getInputStream(entry));
-            BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(outputFile));
+            try (BufferedInputStream inputStream = new BufferedInputStream(zipfile.getInputStream(entry));
+                 BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(outputFile))) {
+                byte[] buffer = new byte[BUFF_SIZE];
+                int size;
 
-            byte[] buffer = new byte[BUFF_SIZE];
-            int size;
+                while ((size = inputStream.read(buffer)) > 0) {
+                    outputStream.write(buffer, 0, size);
+                }
 
-            while ((size = inputStream.read(buffer)) > 0) {
-                outputStream.write(buffer, 0, size);
+                outputStream.flush();
             }
-
-            outputStream.flush();
-            outputStream.close();
-            inputStream.close();
             return "success";
         } catch (IOException e) {
             return "Memory error";

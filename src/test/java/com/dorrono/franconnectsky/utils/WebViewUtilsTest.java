@@ -113,6 +113,11 @@ public class WebViewUtilsTest {
         assertEquals("true success", awaitResult());
         assertArrayEquals(served, Files.readAllBytes(new File(context.getFilesDir(), "docs/copy.txt").toPath()));
 
+        WebViewUtils.downloadFile(stub.baseUrl() + "files/notes", context, listener);
+        assertEquals("true success", awaitResult());
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/files/notes")),
+                Files.readAllBytes(new File(context.getFilesDir(), "notes").toPath()));
+
         WebViewUtils.downloadFile(stub.baseUrl() + "files/none.txt", "docs", context, listener);
         assertEquals("false Unable to connect", awaitResult());
     }
