@@ -107,7 +107,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener, 
                     // getString throws and none of them are stored.
                     if (jsonResponse.has("FP_PERMISSION_NOT_ENABLED")) {
                         String FP_PERMISSION_NOT_ENABLED = jsonResponse.getString("FP_PERMISSION_NOT_ENABLED");
-                        jsonResponse.getString("defaultTenantLanguage");
+                        jsonResponse.optString("defaultTenantLanguage");
 
                         String FP_NOT_REGISTERED = jsonResponse.getString("FP_NOT_REGISTERED");
                         String FP_DOES_NOT_SUPPORT = jsonResponse.getString("FP_DOES_NOT_SUPPORT");
@@ -128,11 +128,8 @@ public class DownloadActivity extends Activity implements View.OnClickListener, 
                         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                         finish();
                     } else {
-                        // The new version is stored before the download starts. If the download
-                        // fails, redirectCompanyScreen removes zipVersion, so the next launch
-                        // downloads again.
-                        AppUtils.saveKey(this, "zipVersion", newZipVersion);
-
+                        // The new version is stored only once the download has completed, so a
+                        // launch after an interrupted download downloads again.
                         loadingLayout.setVisibility(View.INVISIBLE);
                         downloadingLayout.setVisibility(View.VISIBLE);
 
@@ -143,6 +140,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener, 
                         DownloadZipFileUtil downZipFileTask = new DownloadZipFileUtil(DownloadActivity.this, zipSourceUrl, dstPath, progressBar, new DownloadCallback() {
                             @Override
                             public void onDownloadZipCompleted(boolean isCompleted, String path) {
+                                if (isCompleted) AppUtils.saveKey(DownloadActivity.this, "zipVersion", newZipVersion);
                                 onDownloadCompleted(isCompleted, path);
                             }
                         });
@@ -150,6 +148,10 @@ public class DownloadActivity extends Activity implements View.OnClickListener, 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadingLayout.setVisibility(View.INVISIBLE);
+                    errorMsg.setText("Connection failed, Please try again later.");
+                    errorMsg.setVisibility(View.VISIBLE);
+                    retryBtn.setVisibility(View.VISIBLE);
                 }
             }
         } else {

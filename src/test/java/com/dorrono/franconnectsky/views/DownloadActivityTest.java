@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ProgressBar;
 
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -40,7 +43,8 @@ public class DownloadActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private StubServer stub;
-    // Answers what the stub has no case for: 503 under down/, a version but no bundle elsewhere.
+    // Answers what the stub has no case for: 503 under down/, no version under bad/, a version but
+    // no bundle elsewhere.
     private HttpServer other;
     private String otherServer;
 
@@ -50,7 +54,7 @@ public class DownloadActivityTest {
         other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         other.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            byte[] version = "{\"zip_version\":\"v2\"}".getBytes(StandardCharsets.UTF_8);
+            byte[] version = (path.startsWith("/bad/") ? "{}" : "{\"zip_version\":\"v2\"}").getBytes(StandardCharsets.UTF_8);
             if (path.startsWith("/down/")) {
                 exchange.sendResponseHeaders(503, -1);
             } else if (path.endsWith("/getZipVersion")) {
@@ -103,6 +107,35 @@ public class DownloadActivityTest {
         assertEquals(MainActivity.class.getName(), startedClass(TestSupport.awaitNextStarted(activity)));
         assertFalse(zip.exists());
         assertEquals(version, AppUtils.getKey(context, "zipVersion"));
+    }
+
+    @Test
+    public void versionIsSavedOnlyOnceTheBundleIsDownloaded() {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        AppUtils.saveKey(context, "zipVersion", "old");
+        DownloadActivity activity = launch(stub.baseUrl());
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The download has started: a launch now, after the app was stopped, must download again.
+        assertEquals("old", AppUtils.getKey(context, "zipVersion"));
+
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainActivity.class.getName(), startedClass(shadowOf(activity).getNextStartedActivity()));
+        assertFalse(AppUtils.getKey(context, "zipVersion").equals("old"));
+    }
+
+    @Test
+    public void answerWithoutVersionOffersRetry() {
+        DownloadActivity activity = launch(otherServer + "bad/");
+        View retry = activity.findViewById(R.id.retry_btn);
+        TestSupport.await(() -> retry.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.errorMsg).getVisibility());
+
+        retry.performClick();
+        assertEquals(View.INVISIBLE, retry.getVisibility());
+        TestSupport.await(() -> retry.getVisibility() == View.VISIBLE);
     }
 
     @Test
