@@ -115,20 +115,20 @@ public class ContactAtivity extends Activity {
 
 	private void checkPermissions() {
 
-		int readPERMISSION = checkSelfPermission(Manifest.permission.WRITE_CONTACTS);
+		int readPERMISSION = checkSelfPermission(Manifest.permission.READ_CONTACTS);
 		if (readPERMISSION != PackageManager.PERMISSION_GRANTED) {
-			if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CONTACTS)) {
+			if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
 				showMessageOKCancel("You need to allow access to Contacts", new DialogInterface.OnClickListener() {
 					@TargetApi(Build.VERSION_CODES.M)
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 
-						requestPermissions(new String[] { Manifest.permission.WRITE_CONTACTS }, 2);
+						requestPermissions(new String[] { Manifest.permission.READ_CONTACTS }, 2);
 					}
 				});
 				return;
 			}
-			requestPermissions(new String[] { Manifest.permission.WRITE_CONTACTS }, 2);
+			requestPermissions(new String[] { Manifest.permission.READ_CONTACTS }, 2);
 			return;
 		} else {
 			progressDialog.show();
@@ -147,7 +147,7 @@ public class ContactAtivity extends Activity {
 
 		switch (requestCode) {
 		case 2:
-			if (grantResults[0] == PackageManager.PERMISSION_DENIED)
+			if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED)
 				Toast.makeText(ContactAtivity.this.getApplicationContext(), "Permission Denied.", Toast.LENGTH_SHORT).show();
 			else {
 				progressDialog.show();
@@ -202,8 +202,10 @@ public class ContactAtivity extends Activity {
 							mNum = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 							break;
 						}
-						contact.setPhoneNumbers(pNum);
-						contact.setMobileNumbers(mNum);
+						if (pNum != null)
+							contact.setPhoneNumbers(pNum);
+						if (mNum != null)
+							contact.setMobileNumbers(mNum);
 					}
 					pCur.close();
 
@@ -239,6 +241,7 @@ public class ContactAtivity extends Activity {
 				}
 			}
 		}
+		cur.close();
 	}
 	class contactsLoader extends AsyncTask<String, String, String> {
 
@@ -254,7 +257,7 @@ public class ContactAtivity extends Activity {
 			try {
 				readContacts();
 			} catch (Exception E) {
-				Log.e("Error: ", E.getMessage());
+				Log.e("Error: ", String.valueOf(E.getMessage()));
 			}
 			return null;
 		}

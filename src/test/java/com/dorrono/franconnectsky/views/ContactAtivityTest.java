@@ -38,7 +38,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ContactAtivityTest {
 
-    /** The device's contacts: Person 0 to Person 10 with a mobile number each, and one without a number. */
+    /**
+     * The device's contacts: Person 0 to Person 10 with a mobile number each, Person 0 with a home
+     * number before it, and one without a number.
+     */
     public static class DeviceContacts extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -57,6 +60,9 @@ public class ContactAtivityTest {
             }
             MatrixCursor rows = new MatrixCursor(new String[]{Phone.TYPE, Phone.NUMBER});
             if (uri.getPath().equals("/data/phones")) {
+                if (selectionArgs[0].equals("0")) {
+                    rows.addRow(new Object[]{Phone.TYPE_HOME, "555-000"});
+                }
                 rows.addRow(new Object[]{Phone.TYPE_MOBILE, "555-01" + selectionArgs[0]});
             }
             return rows;
@@ -103,7 +109,7 @@ public class ContactAtivityTest {
     @Test
     public void listsContactsWithPhonesAndExportsTheSelected() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
-        shadowOf(application).grantPermissions(Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS);
+        shadowOf(application).grantPermissions(Manifest.permission.READ_CONTACTS);
         Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
         activity = Robolectric.buildActivity(ContactAtivity.class).setup().get();
         listView = activity.findViewById(R.id.listView);
@@ -112,7 +118,7 @@ public class ContactAtivityTest {
         assertEquals(11, listView.getAdapter().getCount());
         View first = listView.getAdapter().getView(0, null, listView);
         assertEquals("Person 0", ((TextView) first.findViewById(R.id.name)).getText().toString());
-        assertEquals("555-010", ((TextView) first.findViewById(R.id.phone)).getText().toString());
+        assertEquals("555-000", ((TextView) first.findViewById(R.id.phone)).getText().toString());
 
         assertEquals(View.VISIBLE, tap(0).findViewById(R.id.selImg).getVisibility());
         assertTrue(exportEnabled());
@@ -132,6 +138,7 @@ public class ContactAtivityTest {
         JSONObject contact = exported.getJSONObject(0);
         assertEquals("Person", contact.getString("contactFirstName"));
         assertEquals("0", contact.getString("contactLastName"));
+        assertEquals("555-000", contact.getString("phoneNumbers"));
         assertEquals("555-010", contact.getString("mobileNumbers"));
         assertTrue(activity.isFinishing());
     }
