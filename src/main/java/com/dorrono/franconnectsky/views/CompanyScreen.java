@@ -49,10 +49,10 @@ public class CompanyScreen extends Activity implements View.OnClickListener, Res
 	@SuppressWarnings("deprecation")
 	private void findView(){
 
-		webView = (WebView)findViewById(R.id.webView);
-		submitBtn = (Button) findViewById(R.id.submitBtn);
-		companyNameField = (EditText) findViewById(R.id.companyNameField);
-		mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+		webView = findViewById(R.id.webView);
+		submitBtn = findViewById(R.id.submitBtn);
+		companyNameField = findViewById(R.id.companyNameField);
+		mainLayout = findViewById(R.id.mainLayout);
 		submitBtn.setOnClickListener(this);
 		String company = AppUtils.getKey(CompanyScreen.this, "company");
 		if(company.length()!=0||!company.equals("")){

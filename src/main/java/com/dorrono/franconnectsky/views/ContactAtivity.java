@@ -55,7 +55,7 @@ public class ContactAtivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_contact);
 
-		listView = (ListView) findViewById(R.id.listView);
+		listView = findViewById(R.id.listView);
 		
 		doneBtnFlag = false;
 		
@@ -81,11 +81,11 @@ public class ContactAtivity extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View itemLayout, int arg2, long arg3) {
 
 				if (filteredContactList.contains(contactList.get(arg2))) {
-					((ImageView) itemLayout.findViewById(R.id.selImg)).setVisibility(View.GONE);
+					itemLayout.findViewById(R.id.selImg).setVisibility(View.GONE);
 					filteredContactList.remove(contactList.get(arg2));
 				} else {
 					if(filteredContactList.size() < 10){
-						((ImageView) itemLayout.findViewById(R.id.selImg)).setVisibility(View.VISIBLE);
+						itemLayout.findViewById(R.id.selImg).setVisibility(View.VISIBLE);
 						filteredContactList.add(contactList.get(arg2));
 					}else{
 						Toast toast = Toast.makeText(ContactAtivity.this, "You can select maximum 10 contacts.", Toast.LENGTH_SHORT);
@@ -338,16 +338,16 @@ public class ContactAtivity extends Activity {
 			if (itemLayout == null) {
 				itemLayout = LayoutInflater.from(context).inflate(R.layout.contact_list_item, null);
 				holder = new Holder();
-				holder.name = (TextView) itemLayout.findViewById(R.id.name);
-				holder.phone = (TextView) itemLayout.findViewById(R.id.phone);
-				holder.selImg = (ImageView) itemLayout.findViewById(R.id.selImg);
+				holder.name = itemLayout.findViewById(R.id.name);
+				holder.phone = itemLayout.findViewById(R.id.phone);
+				holder.selImg = itemLayout.findViewById(R.id.selImg);
 				itemLayout.setTag(holder);
 			} else {
 				itemLayout = LayoutInflater.from(context).inflate(R.layout.contact_list_item, null);
 				holder = new Holder();
-				holder.name = (TextView) itemLayout.findViewById(R.id.name);
-				holder.phone = (TextView) itemLayout.findViewById(R.id.phone);
-				holder.selImg = (ImageView) itemLayout.findViewById(R.id.selImg);
+				holder.name = itemLayout.findViewById(R.id.name);
+				holder.phone = itemLayout.findViewById(R.id.phone);
+				holder.selImg = itemLayout.findViewById(R.id.selImg);
 			}
 
 			Contact contact = contactList.get(index);
