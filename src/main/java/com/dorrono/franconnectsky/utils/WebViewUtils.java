@@ -465,9 +465,9 @@ public class WebViewUtils {
             connection.setConnectTimeout(3600*1000);
             connection.setReadTimeout(3600*1000);
             connection.connect();
-            // Any status other than 200 ends the download with "Unable to connect" and writes
+            // Any status other than HTTP_OK ends the download with "Unable to connect" and writes
             // nothing.
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 stream = connection.getInputStream();
             } else{
                 return "Unable to connect";
@@ -551,7 +551,7 @@ public class WebViewUtils {
             connection.setConnectTimeout(3600*1000);
             connection.setReadTimeout(3600*1000);
             connection.connect();
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 stream = connection.getInputStream();
             } else{
                 return "Unable to connect";

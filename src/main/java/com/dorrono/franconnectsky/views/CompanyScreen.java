@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -22,6 +23,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 
 import com.dorrono.franconnectsky.R;
+import com.dorrono.franconnectsky.contants.AppConstants;
 import com.dorrono.franconnectsky.utils.AppUtils;
 import com.dorrono.franconnectsky.utils.RestConnectionUtil;
 
@@ -113,13 +115,13 @@ public class CompanyScreen extends Activity implements View.OnClickListener, Res
 		@Override
 		public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {}
 	}
-	@TargetApi(23)
+	@TargetApi(android.os.Build.VERSION_CODES.M)
 	private void checkPermissions(){
 		try{
 			int share = checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE");
 			int access = checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
 			int mic = checkSelfPermission("android.permission.RECORD_AUDIO");
-			if (share!=-1 && access!=-1 && mic!=-1){
+			if (share!=PackageManager.PERMISSION_DENIED && access!=PackageManager.PERMISSION_DENIED && mic!=PackageManager.PERMISSION_DENIED){
 			} else{
 				// Ask the user for the missing permissions
 				requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE","android.permission.WRITE_EXTERNAL_STORAGE","android.permission.RECORD_AUDIO"} , 123);
@@ -155,7 +157,7 @@ public class CompanyScreen extends Activity implements View.OnClickListener, Res
 						showLoader(CompanyScreen.this);
 						fcode = fcode.replace(" ", "%20");
 						RestConnectionUtil util = new RestConnectionUtil(CompanyScreen.this);
-						util.postRequest("https://host-lookup.example/acctual/actualHostName1.jsp?hostName="+fcode, CompanyScreen.this);
+						util.postRequest(AppConstants.apolloUrl+fcode, CompanyScreen.this);
 					}
 					
 				}else{
