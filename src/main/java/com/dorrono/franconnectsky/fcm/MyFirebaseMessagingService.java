@@ -65,10 +65,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             message = notiData.getString("message");
 
             // Flatten the payload into "&key=value" pairs for the activity
-            Iterator<String> temp = notiData.keys();
+            Iterator<String> keys = notiData.keys();
 
-            while (temp.hasNext()) {
-                String keyVal = temp.next();
+            while (keys.hasNext()) {
+                String keyVal = keys.next();
                 try {
                     String value = notiData.getString(keyVal);
                     notification_data_str = notification_data_str + "&" + keyVal + "=" + value;

@@ -108,13 +108,13 @@ public class WebViewUtils {
     }
 
     public static void openWebUrl(String url,Context context){
-        Intent purchaseIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        purchaseIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Pinning the package means no other browser is tried; FLAG_ACTIVITY_NEW_TASK lets a
         // non-Activity context start it.
-        purchaseIntent.setPackage("com.android.chrome");
+        browserIntent.setPackage("com.android.chrome");
         try {
-            context.startActivity(purchaseIntent);
+            context.startActivity(browserIntent);
         } catch (ActivityNotFoundException e) {
             AppUtils.showToast(context,"Google Chrome application not found.\nInstall it and try again.");
         }
@@ -616,11 +616,11 @@ public class WebViewUtils {
         return 0;
     }
 
-    private static String unZip(File zip, String zipFilePath) {
+    private static String unZip(File zip, String location) {
         try (ZipFile zipfile = new ZipFile(zip)) {
             Enumeration<? extends ZipEntry> list = zipfile.entries();
             while (list.hasMoreElements()) {
-                String resultStatus = unZipEntry(zipfile, list.nextElement(), zipFilePath);
+                String resultStatus = unZipEntry(zipfile, list.nextElement(), location);
                 // Extraction stops at the first failing entry; entries already written stay on
                 // disk.
                 if (!resultStatus.equals("success")) {
@@ -639,10 +639,10 @@ public class WebViewUtils {
         }
     }
 
-    private static String unZipEntry(ZipFile zipfile, ZipEntry entry, String zipFilePath) {
+    private static String unZipEntry(ZipFile zipfile, ZipEntry entry, String location) {
         try {
-            File outputFile = new File(zipFilePath, entry.getName());
-            String basePath = new File(zipFilePath).getCanonicalPath();
+            File outputFile = new File(location, entry.getName());
+            String basePath = new File(location).getCanonicalPath();
             String outputPath = outputFile.getCanonicalPath();
             // The appended separator keeps a sibling folder with a shared prefix out: with base
             // /files/report, an entry resolving to /files/report2/x or /files/x (from a name like

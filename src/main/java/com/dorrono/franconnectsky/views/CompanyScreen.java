@@ -118,10 +118,10 @@ public class CompanyScreen extends Activity implements View.OnClickListener, Res
 	@TargetApi(android.os.Build.VERSION_CODES.M)
 	private void checkPermissions(){
 		try{
-			int share = checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE");
-			int access = checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
+			int readStorage = checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE");
+			int writeStorage = checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
 			int mic = checkSelfPermission("android.permission.RECORD_AUDIO");
-			if (share!=PackageManager.PERMISSION_DENIED && access!=PackageManager.PERMISSION_DENIED && mic!=PackageManager.PERMISSION_DENIED){
+			if (readStorage!=PackageManager.PERMISSION_DENIED && writeStorage!=PackageManager.PERMISSION_DENIED && mic!=PackageManager.PERMISSION_DENIED){
 			} else{
 				// Ask the user for the missing permissions
 				requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE","android.permission.WRITE_EXTERNAL_STORAGE","android.permission.RECORD_AUDIO"} , 123);
@@ -139,14 +139,14 @@ public class CompanyScreen extends Activity implements View.OnClickListener, Res
 				AppUtils.showToast(CompanyScreen.this, "Please check your Internet Connection.");
 			}else{
 				if(companyNameField.getText() !=null && companyNameField.getText().length() > 0){
-					String getText=companyNameField.getText().toString().toLowerCase();
-					String fcode = getText;
-					if(getText.startsWith("mbe")){
+					String enteredCode=companyNameField.getText().toString().toLowerCase();
+					String fcode = enteredCode;
+					if(enteredCode.startsWith("mbe")){
 						AppUtils.showToast(CompanyScreen.this, "Please check the Company code. If it is correct then please try after sometime.");
 					}else{
-						if(getText.contains("_qa")){
-							if(getText.substring(getText.length()-3).equalsIgnoreCase("_qa")){
-								fcode=getText.substring(0, getText.length()-3);
+						if(enteredCode.contains("_qa")){
+							if(enteredCode.substring(enteredCode.length()-3).equalsIgnoreCase("_qa")){
+								fcode=enteredCode.substring(0, enteredCode.length()-3);
 								AppUtils.saveKey(CompanyScreen.this, "is_qa_build", "TRUE");
 							}else  {
 								AppUtils.saveKey(CompanyScreen.this, "is_qa_build", "FALSE");

@@ -78,15 +78,15 @@ public class ContactAtivity extends Activity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View itemLayout, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View itemLayout, int position, long arg3) {
 
-				if (filteredContactList.contains(contactList.get(arg2))) {
+				if (filteredContactList.contains(contactList.get(position))) {
 					itemLayout.findViewById(R.id.selImg).setVisibility(View.GONE);
-					filteredContactList.remove(contactList.get(arg2));
+					filteredContactList.remove(contactList.get(position));
 				} else {
 					if(filteredContactList.size() < 10){
 						itemLayout.findViewById(R.id.selImg).setVisibility(View.VISIBLE);
-						filteredContactList.add(contactList.get(arg2));
+						filteredContactList.add(contactList.get(position));
 					}else{
 						Toast toast = Toast.makeText(ContactAtivity.this, "You can select maximum 10 contacts.", Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
@@ -192,9 +192,9 @@ public class ContactAtivity extends Activity {
 					phoneList = new ArrayList<String>();
 					Cursor pCur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[] { id }, null);
 					while (pCur.moveToNext()) {
-						int pos = pCur.getInt(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
+						int phoneType = pCur.getInt(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
 						String pNum = null, mNum = null;
-						switch (pos) {
+						switch (phoneType) {
 						case ContactsContract.CommonDataKinds.Phone.TYPE_HOME:
 							pNum = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 							break;
@@ -331,7 +331,7 @@ public class ContactAtivity extends Activity {
 		}
 
 		@Override
-		public View getView(int index, View itemLayout, ViewGroup view) {
+		public View getView(int index, View itemLayout, ViewGroup parent) {
 
 			Holder holder = null;
 
