@@ -120,9 +120,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private int getNotificationIcon () {
-        int res = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
                 R.mipmap.logo_noti : R.mipmap.logo_noti;
-        return res;
     }
 
 }

@@ -62,7 +62,7 @@ public class WebViewUtils {
     {
         TelephonyManager telephoneManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         // Every state except SIM_STATE_ABSENT, including unknown or locked, counts as supported.
-        return !(telephoneManager.getSimState()== TelephonyManager.SIM_STATE_ABSENT);
+        return telephoneManager.getSimState()!= TelephonyManager.SIM_STATE_ABSENT;
     }
 
     //Function to create a SMS
@@ -201,7 +201,7 @@ public class WebViewUtils {
     public static void showMap(String lat,String lng,String address,Context context) {
         // The 0,0 center is ignored by the q query, which carries the pin and its label, e.g.
         // "geo:0,0?q=12.5,77.1(Office)".
-        String uriBegin = "geo:" + "0,0";
+        String uriBegin = "geo:0,0";
         String query = lat + "," + lng + "(" + address + ")";
         String uriString = uriBegin + "?q=" + query;
 
@@ -498,8 +498,7 @@ public class WebViewUtils {
                     }
 
                     String zipFilePath=file.getPath();
-                    File dstFile = new File(zipFilePath);
-                    String fName = dstFile.getName();
+                    String fName = file.getName();
 
                     // pos is found in the name with its extension but applied to fileName, which
                     // lacks it: "report.zip" gives pos 6 and folder "report", the same path the
@@ -691,7 +690,7 @@ public class WebViewUtils {
 
     private static boolean createDir(File outputFile) {
         // An existing folder counts as success; mkdirs() also creates any missing parents.
-        return outputFile.exists() ? true : outputFile.mkdirs();
+        return outputFile.exists() || outputFile.mkdirs();
     }
 
 

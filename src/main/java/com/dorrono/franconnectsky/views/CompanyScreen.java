@@ -89,8 +89,7 @@ public class CompanyScreen extends Activity implements View.OnClickListener, Res
 			webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
 			webView.getSettings().setDomStorageEnabled(true);
 			webView.setWebChromeClient(new WebChromeClient());
-			CustomWebViewClient client = new CustomWebViewClient();
-			webView.setWebViewClient(client);
+			webView.setWebViewClient(new CustomWebViewClient());
 			webView.addJavascriptInterface(new JavaScriptInterface(CompanyScreen.this), "MyAndroid");
 			webView.loadUrl(url);
 

@@ -94,7 +94,7 @@ public class ContactAtivity extends Activity {
 					}
 				}
 
-				doneBtnFlag = (filteredContactList != null & filteredContactList.size() > 0) ? true : false;
+				doneBtnFlag = filteredContactList != null && filteredContactList.size() > 0;
 				invalidateOptionsMenu();
 			}
 		});

@@ -107,7 +107,6 @@ public class DownloadActivity extends Activity implements View.OnClickListener, 
                     // getString throws and none of them are stored.
                     if (jsonResponse.has("FP_PERMISSION_NOT_ENABLED")) {
                         String FP_PERMISSION_NOT_ENABLED = jsonResponse.getString("FP_PERMISSION_NOT_ENABLED");
-                        jsonResponse.optString("defaultTenantLanguage");
 
                         String FP_NOT_REGISTERED = jsonResponse.getString("FP_NOT_REGISTERED");
                         String FP_DOES_NOT_SUPPORT = jsonResponse.getString("FP_DOES_NOT_SUPPORT");
