@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: WebViewUtils' device actions. */
+/** WebViewUtils' device actions. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceActionsTest {
 
